@@ -10,9 +10,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Log;
 
-import com.misarel.android.MetaInfo;
 import com.misarel.arda.dc.CanonDcSender;
 import com.misarel.gsp.android.GspEnvironment;
+import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.customersupport.GspCustomerSupportAgent;
 import com.misarel.gsp.android.exception.GspException;
 
@@ -62,6 +62,7 @@ public class CanonEnvInjector {
 	}
 
 	public void copyStringToClipboard(String playerId) {
+		MainActivity.getContext().runOnUiThread(new ClipboardCopyTask(this, playerId));
 	}
 
 	public String getCurPackageName() {
@@ -236,7 +237,7 @@ public class CanonEnvInjector {
 	}
 
 	public String judgeCurAndroidMobileProvider() {
-		String IMSI = MetaInfo.getImsi();
+		String IMSI = GspMetaInfo.getImsi();
 		String ProvidersName = "unknow"; 
 		if (!"".equals(IMSI) && IMSI != null) {
 			if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
@@ -253,6 +254,6 @@ public class CanonEnvInjector {
 	}
 
 	public boolean isAndroidEmulator() {
-		return MetaInfo.isAndroidEmulator();
+		return GspMetaInfo.isAndroidEmulator();
 	}
 }

@@ -17,6 +17,7 @@ import com.misarel.android.utils.StringUtil;
 import com.misarel.arda.dc.CanonDcSender;
 import com.misarel.arda.sdk.MainActivityController;
 import com.misarel.canon.core.R;
+import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.dc.GspDcAgent;
 
 import java.util.List;
@@ -78,8 +79,7 @@ public class MainActivity extends BaseActivity {
 
 		HttpUtil.initProxyInfo();
 
-		this.getResources().getString(R.string.MainActivityController);
-		String controllerClassName = "";
+		String controllerClassName = this.getResources().getString(R.string.MainActivityController);
 		try {
 			if (!StringUtil.isEmpty(controllerClassName)) {
 				controller = (MainActivityController) Class.forName(controllerClassName).newInstance();
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
 	
 	public static void gotoDownloadUrl(String url)
 	{
-		
+		CanonEnvInjector.getInstance().openURL(url);
 	}
 	
     public static void terminateProcess(){
@@ -240,6 +240,6 @@ public class MainActivity extends BaseActivity {
     }
     
     public static boolean isWifiAvailable(){
-        return false;
+        return GspMetaInfo.getWifiState() == 1;
     }
 }

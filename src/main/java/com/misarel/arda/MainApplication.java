@@ -5,10 +5,11 @@ import android.content.Context;
 import android.util.Log;
 
 import com.misarel.android.ApplicationHelper;
-import com.misarel.android.MetaInfo;
 import com.misarel.android.utils.StringUtil;
 import com.misarel.arda.dc.CanonDcSender;
 import com.misarel.canon.core.R;
+import com.misarel.gsp.android.GspEnvironment;
+import com.misarel.gsp.android.GspMetaInfo;
 
 public class MainApplication extends Application {		
 	static final String LOG_TAG = MainApplication.class.getName();
@@ -35,7 +36,7 @@ public class MainApplication extends Application {
     	// which might throw exception, otherwise crash handler will not work.
     	ApplicationHelper.initJavaCrashHandler(this);
     	// init MetaInfo
-    	MetaInfo.init(this);
+    	GspMetaInfo.init(this);
     	Log.i(LOG_TAG, "MetaInfo init...");
     	
     	// Must run before CanonDcSender.init, which takes its URL and key from StartupConfig. If
@@ -48,7 +49,7 @@ public class MainApplication extends Application {
 
     	// Runs only on the first launch after install. The package suffix is reported as the
     	// install platform.
-    	if (MetaInfo.isNewInstalled()) {
+    	if (GspMetaInfo.isNewInstalled()) {
         	
         	// Listed suffixes are sent under a different label. Any other suffix is sent
         	// unchanged.
@@ -114,6 +115,7 @@ public class MainApplication extends Application {
     }
     
     private void initGSPSDK(){
+    	GspEnvironment.getInstance().init(this, getGspAppInfo().getDcUrl(), new GspModuleCallback(this));
     }
     
     private static IGspAppInfo gspAppInfo;

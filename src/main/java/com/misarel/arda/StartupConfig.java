@@ -37,11 +37,8 @@ public class StartupConfig {
 		}
 	}
 	
-	/**
-	 * Always returns false, whatever ExternalLibLoaderEnabled was read from the plist.
-	 */
 	public static boolean isExternalLibLoaderEnabled() {
-		return false;
+		return ExternalLibLoaderEnabled;
 	}
 	
 	public static boolean isLocalDevelopMode() {

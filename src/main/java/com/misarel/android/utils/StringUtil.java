@@ -1,0 +1,10 @@
+package com.misarel.android.utils;
+
+public class StringUtil {
+	/**
+	 * True for null or "".
+	 */
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+}

@@ -1,0 +1,7 @@
+package com.misarel.gsp.android.exception;
+
+public class GspException extends Exception {
+	public GspException(String message) {
+		super(message);
+	}
+}
