@@ -34,6 +34,7 @@ public class AppStartTest {
 		// Robolectric created MainApplication from the manifest: this is the install's first start.
 		assertEquals("http://localhost:8765/dc", StartupConfig.getDcUrl());
 		assertTrue(GspMetaInfo.isNewInstalled());
+		assertEquals(StartupConfig.getDcUrl(), GspEnvironment.getInstance().getDcUrl());
 		String installKey = GspMetaInfo.getInstallKey();
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -36,7 +36,7 @@ public class GspTest {
 				reports.add("all=" + code);
 			}
 		};
-		GspEnvironment.getInstance().init(app, "http://localhost:8765/dc", callback);
+		GspEnvironment.getInstance().init(app, "http://localhost:9/dc", callback);
 		assertEquals("[PAYMENT=SUCCESS, NOTIFICATION=SUCCESS, DC=SUCCESS, CUSTOMERSUPPORT=SUCCESS, all=SUCCESS]",
 				reports.toString());
 		reports.clear();
