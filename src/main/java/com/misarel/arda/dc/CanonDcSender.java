@@ -1,6 +1,7 @@
 package com.misarel.arda.dc;
 
 import com.misarel.android.utils.HttpUtil;
+import com.misarel.android.utils.StringUtil;
 import com.misarel.gsp.android.GspMetaInfo;
 
 import java.util.LinkedHashMap;
@@ -63,7 +64,7 @@ public class CanonDcSender {
 	}
 
 	private static void send(Map<String, String> fields) {
-		if (url != null && url.length() > 0) {
+		if (!StringUtil.isEmpty(url)) {
 			HttpUtil.post(url, fields);
 		}
 	}

@@ -3,6 +3,7 @@ package com.misarel.gsp.android;
 import android.app.Application;
 import android.util.Log;
 
+import com.misarel.android.utils.StringUtil;
 import com.misarel.gsp.android.base.GspErrorCode;
 import com.misarel.gsp.android.exception.GspException;
 
@@ -37,7 +38,7 @@ public class GspEnvironment {
 		GspErrorCode all = GspErrorCode.SUCCESS;
 		for (GspModuleId module : GspModuleId.values()) {
 			GspErrorCode code = GspErrorCode.SUCCESS;
-			if (module == GspModuleId.DC && (dcUrl == null || dcUrl.length() == 0)) {
+			if (module == GspModuleId.DC && StringUtil.isEmpty(dcUrl)) {
 				code = GspErrorCode.INVALID_PARAMETER;
 				all = code;
 			}

@@ -3,6 +3,7 @@ package com.misarel.gsp.android.dc;
 import android.content.Context;
 
 import com.misarel.android.utils.HttpUtil;
+import com.misarel.android.utils.StringUtil;
 import com.misarel.gsp.android.GspEnvironment;
 import com.misarel.gsp.android.GspMetaInfo;
 
@@ -19,7 +20,7 @@ public class GspDcAgent {
 	public static void dcOnclickNotification_89(Context context, String taskId) {
 		GspEnvironment environment = GspEnvironment.getInstance();
 		String url = environment.getDcUrl();
-		if (url == null || url.length() == 0) {
+		if (StringUtil.isEmpty(url)) {
 			return;
 		}
 		Map<String, String> fields = new LinkedHashMap<String, String>();
