@@ -74,6 +74,9 @@ public class BaseLibraryTest {
 			HttpUtil.initProxyInfo();
 			HttpUtil.post("http://dc.example.invalid/dc", Collections.singletonMap("event", "x"));
 			Map<String, String> request = proxy.next();
+			while (!"x".equals(request.get("event"))) {
+				request = proxy.next(); // the app start's own DC events may still have been queued
+			}
 			assertEquals("http://dc.example.invalid/dc", request.get("path"));
 			assertEquals("x", request.get("event"));
 		} finally {
