@@ -41,7 +41,10 @@ public class ApkExtractorTask extends AsyncTask<Void, Object, String> {
 			String[] names = assets.list(DATA_DIR);
 			int total = 0;
 			for (String name : names) {
-				total += copy(assets, DATA_DIR + "/" + name, null);
+				// An asset's stream knows the asset's whole (uncompressed) length before it is read.
+				InputStream in = assets.open(DATA_DIR + "/" + name);
+				total += in.available();
+				in.close();
 			}
 			File target = new File(activity.getFilesDir(), DATA_DIR);
 			target.mkdirs();
@@ -68,7 +71,7 @@ public class ApkExtractorTask extends AsyncTask<Void, Object, String> {
 	}
 
 	/**
-	 * Reads one asset, writing it to out unless out is null, and gives its size.
+	 * Writes one asset to out and gives its size.
 	 */
 	private static int copy(AssetManager assets, String path, OutputStream out) throws IOException {
 		InputStream in = assets.open(path);
@@ -76,7 +79,7 @@ public class ApkExtractorTask extends AsyncTask<Void, Object, String> {
 			byte[] buffer = new byte[8192];
 			int size = 0;
 			for (int n; (n = in.read(buffer)) > 0; size += n) {
-				if (out != null) out.write(buffer, 0, n);
+				out.write(buffer, 0, n);
 			}
 			return size;
 		} finally {
