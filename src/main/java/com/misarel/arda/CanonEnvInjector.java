@@ -168,7 +168,7 @@ public class CanonEnvInjector {
 		}
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
-				MainActivity.getContext(), notiId, intent, 0);
+				MainActivity.getContext(), notiId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) MainActivity.getContext()
 				.getSystemService(Context.ALARM_SERVICE);
 		long selectTime;

@@ -1,6 +1,7 @@
 package com.misarel.arda;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -103,8 +104,8 @@ public class LoginWebBridge {
 				s.setJavaScriptEnabled(true);
 				s.setDomStorageEnabled(true);
 				s.setAllowFileAccess(true);
-				s.setAllowFileAccessFromFileURLs(true);
-				s.setAllowUniversalAccessFromFileURLs(true);
+				s.setAllowFileAccessFromFileURLs(false);
+				s.setAllowUniversalAccessFromFileURLs(false);
 				// 允许 <video autoplay muted> 在 WebView 内无需用户手势自动播放
 				s.setMediaPlaybackRequiresUserGesture(false);
 
@@ -114,6 +115,19 @@ public class LoginWebBridge {
 					@Override
 					public void onPageFinished(WebView view, String url) {
 						sLoaded = true;
+					}
+
+					@Override
+					public boolean shouldOverrideUrlLoading(WebView view, String url) {
+						// Only the online page's host and the local page keep the bridge; other
+						// links open in the browser.
+						String host = Uri.parse(url).getHost();
+						if (url.startsWith(ASSET_URL)
+								|| (host != null && onlineUrl != null && host.equals(Uri.parse(onlineUrl).getHost()))) {
+							return false;
+						}
+						CanonEnvInjector.getInstance().openURL(url);
+						return true;
 					}
 
 					@Override

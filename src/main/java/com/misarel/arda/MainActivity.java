@@ -64,7 +64,9 @@ public class MainActivity extends BaseActivity {
 						if (!lastPartStr.equals("baiduDK")) {
 							extractLayout.setVisibility(View.INVISIBLE);
 						}
-					} else if (info.equals("Not enough space")) {
+					} else {
+						// "Not enough space" or the error that stopped the copy.
+						new AlertDialog.Builder(MainActivity.this).setMessage(info).setPositiveButton(android.R.string.ok, null).show();
 					} 
 				}
 

@@ -66,9 +66,10 @@ public class WheelWebBridge {
 				wv.loadUrl(url);
 				// 把 webview 放进 content FrameLayout, 按归一化矩形定位/定大小, 显式 gravity 覆盖父布局。
 				android.view.ViewGroup root = (android.view.ViewGroup) a.getWindow().getDecorView().findViewById(android.R.id.content);
-				// Clamped to 1 so a root not yet laid out (size 0) still gives non-zero params.
+				// A root not yet laid out (size 0) stands for the whole screen.
 				// For example, rw=1080, nx=0.1, nw=0.8 gives left 108 and width 864.
-				int rw = Math.max(1, root.getWidth()), rh = Math.max(1, root.getHeight());
+				android.util.DisplayMetrics dm = a.getResources().getDisplayMetrics();
+				int rw = root.getWidth() > 0 ? root.getWidth() : dm.widthPixels, rh = root.getHeight() > 0 ? root.getHeight() : dm.heightPixels;
 				android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(
 					Math.max(1, Math.round(rw * nw)), Math.max(1, Math.round(rh * nh)), android.view.Gravity.NO_GRAVITY);
 				lp.leftMargin = Math.round(rw * nx); lp.topMargin = Math.round(rh * ny);

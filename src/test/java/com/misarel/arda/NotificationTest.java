@@ -86,6 +86,8 @@ public class NotificationTest {
 		try {
 			MainApplication app = (MainApplication) activity.getApplication();
 			GspEnvironment.getInstance().init(app, dc.url("/gsp"), new GspModuleCallback(app));
+			// Registered again under the same id: the alarm carries the new text.
+			CanonEnvInjector.getInstance().registerLocalNotification(3, 3, 0, 0, 0, 60, "", "Energy low", false);
 			CanonEnvInjector.getInstance().registerLocalNotification(3, 3, 0, 0, 0, 60, "", "Energy full", false);
 			alarms.getNextScheduledAlarm().operation.send();
 			shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.misarel.arda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,13 @@ public class WebBridgeTest {
 		LoginWebBridge.show(activity, "https://login.example.org/");
 		ShadowWebView web = shadowOf(shown());
 		assertTrue(web.getLastLoadedUrl().startsWith("https://login.example.org/?t="));
+		// Only the login host and the local page keep the bridge; other links open in the browser.
+		WebView view = shown();
+		assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+		assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://login.example.org/reset"));
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example.net/"));
+		assertEquals("https://other.example.net/", shadowOf(activity).getNextStartedActivity().getDataString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		assertEquals(LOGIN_PAGE, web.getLastLoadedUrl());
 
@@ -106,5 +114,14 @@ public class WebBridgeTest {
 		assertEquals("closed", WheelWebBridge.poll());
 		assertNull(WheelWebBridge.poll());
 		assertEquals(-1, content.indexOfChild(web));
+
+		// Shown while the activity is still being created, before any layout: the screen's size.
+		MainActivity creating = Robolectric.buildActivity(MainActivity.class).create().get();
+		WheelWebBridge.show(creating, "https://wheel.example.org/");
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup root = creating.findViewById(android.R.id.content);
+		lp = (FrameLayout.LayoutParams) root.getChildAt(root.getChildCount() - 1).getLayoutParams();
+		assertEquals(creating.getResources().getDisplayMetrics().widthPixels, lp.width);
+		assertEquals(creating.getResources().getDisplayMetrics().heightPixels, lp.height);
 	}
 }

@@ -324,6 +324,7 @@ public class GspMetaInfo {
                         rooted = true;
                     }
                 }
+                p.destroy();
             } catch (Exception ex) {
             } finally {
                 try {
@@ -341,8 +342,7 @@ public class GspMetaInfo {
      */
     public static boolean checkAndroidEmulator() {
         boolean isEmulator = true;
-        try {
-            ServerSocket s = new ServerSocket();
+        try (ServerSocket s = new ServerSocket()) {
             s.setReuseAddress(true);
             SocketAddress localAddr = new InetSocketAddress(5555);
             s.bind(localAddr);

@@ -237,6 +237,7 @@ public class MetaInfo {
                         continue;
                     }
                 }
+                p.destroy();
             } catch (Exception ex) {
                 //no need trace
             } finally {
