@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -28,6 +29,8 @@ public class WebBridgeTest {
 
 	@Before
 	public void startGame() {
+		// The game view is in place before a page is shown over it.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		content = activity.findViewById(android.R.id.content);
 	}
@@ -117,6 +120,7 @@ public class WebBridgeTest {
 
 		// Shown while the activity is still being created, before any layout: the screen's size.
 		MainActivity creating = Robolectric.buildActivity(MainActivity.class).create().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		WheelWebBridge.show(creating, "https://wheel.example.org/");
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup root = creating.findViewById(android.R.id.content);
