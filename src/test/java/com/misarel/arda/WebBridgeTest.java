@@ -58,10 +58,10 @@ public class WebBridgeTest {
 	public void onlineLoginFallsBackToTheLocalPage() {
 		// After the watchdog.
 		LoginWebBridge.show(activity, "https://login.example.org/");
-		ShadowWebView web = shadowOf(shown());
+		WebView view = shown();
+		ShadowWebView web = shadowOf(view);
 		assertTrue(web.getLastLoadedUrl().startsWith("https://login.example.org/?t="));
 		// Only the login host and the local page keep the bridge; other links open in the browser.
-		WebView view = shown();
 		assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
 		assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
 		assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://login.example.org/reset"));
