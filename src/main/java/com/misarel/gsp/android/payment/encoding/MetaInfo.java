@@ -227,14 +227,14 @@ public class MetaInfo {
             try {
                 // Only the first su path found is listed. If none of the three exists, no process
                 // is started and the result is false.
-                Process p = runtime.exec(String.format(cmd, new Object[]{parameter}));
+                Process p = runtime.exec(String.format(cmd, parameter));
                 ls = p.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(ls));
-                for(String result = null; (result = reader.readLine()) != null; ) {
+                String result;
+                while((result = reader.readLine()) != null) {
                     // an "s" in the permission bits means the setuid bit is set
                     if(result.length() > 4 && result.substring(0, 4).contains("s")) {
                         isRooted = true;
-                        continue;
                     }
                 }
                 p.destroy();
@@ -311,9 +311,8 @@ public class MetaInfo {
         if(!"".equals(device)) {
             try {
                 MessageDigest md5 = MessageDigest.getInstance("MD5");
-                byte b[] = device.getBytes("UTF-8");
-                md5.update(b);
-                byte digest[] = md5.digest();
+                md5.update(device.getBytes("UTF-8"));
+                byte[] digest = md5.digest();
                 // nameUUIDFromBytes hashes the MD5 digest again and sets the version bits, so the
                 // same input string always yields the same upper-case id. Any exception, or an
                 // empty input string, leaves the fallback constant.
@@ -335,8 +334,8 @@ public class MetaInfo {
     public static String getExternalStorageDirectory() {
         // Only a mounted external storage counts. Otherwise the result is null, so getSdCardRoot()
         // can return null.
-        boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
-        if   (sdCardExist) {
+        boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        if (sdCardExist) {
             return Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
             return null;
