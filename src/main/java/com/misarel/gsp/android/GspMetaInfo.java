@@ -398,7 +398,7 @@ public class GspMetaInfo {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getPackageInfo(context.getPackageName(), 0).applicationInfo;
-            strRet = (String) pm.getApplicationLabel(ai).toString();
+            strRet = pm.getApplicationLabel(ai).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -582,14 +582,13 @@ public class GspMetaInfo {
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
-        String d = String.format("%04d%02d%02d%02d%02d%02d",
+        return String.format("%04d%02d%02d%02d%02d%02d",
             c.get(Calendar.YEAR),
             c.get(Calendar.MONTH) + 1,
             c.get(Calendar.DATE),
             c.get(Calendar.HOUR_OF_DAY),
             c.get(Calendar.MINUTE),
             c.get(Calendar.SECOND));
-        return d;
     }
     
 	/**
