@@ -66,9 +66,8 @@ public class CanonEnvInjector {
 	}
 
 	public String getCurPackageName() {
-		String vPackageName = MainActivity.getContext()
+		return MainActivity.getContext()
 				.getApplicationContext().getPackageName();
-		return vPackageName;
 	}
 
 	public boolean isNetworkAvailable() {
@@ -110,7 +109,7 @@ public class CanonEnvInjector {
 		StringBuffer desBuffer = new StringBuffer();
 		String tmp = null;
 		for (int i = 0; i < bts.length; i++) {
-			tmp = (Integer.toHexString(bts[i] & 0xFF));
+			tmp = Integer.toHexString(bts[i] & 0xFF);
 			if (tmp.length() == 1) {
 				desBuffer.append("0");
 			}
@@ -124,13 +123,10 @@ public class CanonEnvInjector {
 	}
 
 	public void openURL(String address) {
-		Intent intent = null;
-		Uri content_url = null;
 		if (MainActivity.getContext() != null) {
-			intent = new Intent();
+			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			content_url = Uri.parse(address);
-			intent.setData(content_url);
+			intent.setData(Uri.parse(address));
 			MainActivity.getContext().startActivity(intent);
 		}
 	}
