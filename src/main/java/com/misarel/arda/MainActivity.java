@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity {
 		 controller. onConfirmExit();
 	 }
 	 
-    private void createAlertDialog(final String message, final String okTile, final String cancelTitle)  {
+    private void createAlertDialog(final String message, final String okTitle, final String cancelTitle)  {
     	AlertDialog.Builder dialog = new AlertDialog.Builder(this);
     	dialog.setMessage(message);
     	dialog.setPositiveButton(cancelTitle,
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-    	dialog.setNegativeButton(okTile,
+    	dialog.setNegativeButton(okTitle,
                 new DialogInterface.OnClickListener()
         {
             @Override
@@ -223,12 +223,12 @@ public class MainActivity extends BaseActivity {
 
     mAlertDialog =  dialog.create();
    }
-   public void showExitGameAlert(final String message, final String okTile, final String cancelTitle){
+   public void showExitGameAlert(final String message, final String okTitle, final String cancelTitle){
    	if(mAlertDialog == null) {
-   		createAlertDialog(message, okTile, cancelTitle);
+   		createAlertDialog(message, okTitle, cancelTitle);
    	}
    	if(!mAlertDialog.isShowing()){
-    	createAlertDialog(message, okTile, cancelTitle);
+    	createAlertDialog(message, okTitle, cancelTitle);
    		mAlertDialog.show();
    	}
    }
