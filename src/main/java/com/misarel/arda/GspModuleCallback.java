@@ -16,10 +16,10 @@ class GspModuleCallback implements CallbackModuleInit {
 	}
 	
 	@Override
-	public void onMoudleComplete(GspEnvironment.GspModuleId moudleName, GspErrorCode code, String messsage) {
+	public void onMoudleComplete(GspEnvironment.GspModuleId moduleId, GspErrorCode code, String message) {
 		// Called with one module's init result. Modules not listed here go to default and are
 		// ignored.
-		switch (moudleName) {
+		switch (moduleId) {
 			case PAYMENT:
 				if (GspErrorCode.SUCCESS == code) {
 				}
@@ -42,7 +42,7 @@ class GspModuleCallback implements CallbackModuleInit {
 	}
 
 	@Override
-	public void onAllMoudleComplete(GspErrorCode code, String messsage) {
+	public void onAllMoudleComplete(GspErrorCode code, String message) {
 		if (GspErrorCode.SUCCESS == code) {
 		}
 	}

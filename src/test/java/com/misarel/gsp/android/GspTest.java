@@ -27,12 +27,12 @@ public class GspTest {
 		final List<String> reports = new ArrayList<>();
 		CallbackModuleInit callback = new CallbackModuleInit() {
 			@Override
-			public void onMoudleComplete(GspEnvironment.GspModuleId moudleName, GspErrorCode code, String messsage) {
-				reports.add(moudleName + "=" + code);
+			public void onMoudleComplete(GspEnvironment.GspModuleId moduleId, GspErrorCode code, String message) {
+				reports.add(moduleId + "=" + code);
 			}
 
 			@Override
-			public void onAllMoudleComplete(GspErrorCode code, String messsage) {
+			public void onAllMoudleComplete(GspErrorCode code, String message) {
 				reports.add("all=" + code);
 			}
 		};
