@@ -1,6 +1,7 @@
 package com.misarel.arda;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -98,7 +99,7 @@ public class LoginWebBridge {
 				wv.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
-				wv.setBackgroundColor(0xFF000000);
+				wv.setBackgroundColor(Color.BLACK);
 
 				WebSettings s = wv.getSettings();
 				s.setJavaScriptEnabled(true);

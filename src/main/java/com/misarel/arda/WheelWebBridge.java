@@ -1,6 +1,7 @@
 package com.misarel.arda;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class WheelWebBridge {
 				sDrawJson = null; sHasDraw = false; sClosed = false;
 				WebView wv = new WebView(a);
 				sWebView = wv;
-				wv.setBackgroundColor(0xFF000000);
+				wv.setBackgroundColor(Color.BLACK);
 				WebSettings s = wv.getSettings();
 				s.setJavaScriptEnabled(true);
 				s.setDomStorageEnabled(true);
